@@ -1,0 +1,121 @@
+package com.belmetro.droidfish.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.belmetro.droidfish.DroidFish;
+import com.belmetro.droidfish.R;
+import com.belmetro.droidfish.gamelogic.Game;
+import com.belmetro.droidfish.gamelogic.MyOpenings;
+
+/**
+ * Screen for saving the current game's moves as a user opening, prefilled from the closest known
+ * opening.
+ */
+public class ChessOpeningsAddActivity extends Activity {
+	MyOpenings.OPENING_DATA tempData;
+	boolean choosen;
+	boolean openingSystemMode;
+	private Button doneButton;
+	private Button cancelButton;
+    private EditText nameEdit;
+    private EditText variationEdit;
+    private EditText ecoNumberEdit;
+    private EditText ecoLetterEdit;
+    private EditText pgnEdit;
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		setContentView(R.layout.chess_openings_add_user);
+		pgnEdit = (EditText)findViewById(R.id.ed_header_pgn);
+		nameEdit = (EditText)findViewById(R.id.ed_header_name);
+		variationEdit = (EditText)findViewById(R.id.ed_header_variation);
+		ecoLetterEdit = (EditText)findViewById(R.id.ed_header_ecoLetter);
+		ecoNumberEdit = (EditText)findViewById(R.id.ed_header_ecoNumber);
+		doneButton = (Button) findViewById(R.id.ButtonOK);
+		cancelButton = (Button) findViewById(R.id.ButtonCancel);
+		choosen = false;
+
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+		Game g = DroidFish.ctrl.getGame();
+		String pgn = g.createPNGList();
+		pgnEdit.setText(pgn);
+		// A null key listener makes the move list read-only, so the saved moves always come from
+		// the game itself, not from typing.
+		pgnEdit.setKeyListener(null);
+
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
+		tempData = myOpenings.findClosestOpeningToPGN(pgn);
+
+		String on = "User added opening ";
+		// Starts as "User added opening " followed by the matched opening's name, for example
+		// "User added opening Sicilian".
+		nameEdit.setText("" + on + tempData.whiteName);
+		variationEdit.setText(tempData.blackName);
+
+		String letter = Character.toString(tempData.ecoLetter);
+		ecoLetterEdit.setText(letter);
+        ecoNumberEdit.setText(Integer.toString(tempData.ecoNum));
+        // Limit to numeric input for the ECO number
+        ecoNumberEdit.setInputType( InputType.TYPE_CLASS_NUMBER );
+
+		doneButton.setOnClickListener(new View.OnClickListener() {
+        	@Override
+        	public void onClick(View v) {
+        		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
+
+				tempData.blackName = variationEdit.getText().toString();
+				tempData.whiteName = nameEdit.getText().toString();
+
+				Game g = DroidFish.ctrl.getGame();
+				// The moves are read again here, not taken from the text field, so the stored
+				// string follows the game.
+				tempData.openingString = g.createPNGList();
+
+        	    String letterStr = ecoLetterEdit.getText().toString();
+        	    // An empty field falls back to 'A'; otherwise only the first character counts,
+        	    // upper-cased, so "c" becomes 'C'.
+        	    char eLetter = letterStr.isEmpty() ? 'A' : letterStr.toUpperCase().charAt(0);
+        	    // ECO codes only range from A to E
+        	    if (eLetter < 'A') eLetter = 'A';
+        	    if (eLetter > 'E') eLetter = 'E';
+        	    tempData.ecoLetter = eLetter;
+        	    String num = ecoNumberEdit.getText().toString();
+        	    if (num.isEmpty()) {
+        	        // An empty number field stores 1. A non-empty value is parsed as is, so it is
+        	        // not clamped to a range.
+        	        tempData.ecoNum = 1;
+        	    } else {
+        	        tempData.ecoNum = Integer.parseInt(num);
+        	    }
+
+        	    String delims = "[ ]+";
+            	// Splits on runs of spaces, so "e4  e5 Nf3" gives three tokens and double spaces
+            	// leave no empty entries.
+            	tempData.openingTokens = tempData.openingString.split(delims);
+
+        		myOpenings.addToUser(tempData);
+
+        		// Both buttons return result code 0, so the caller cannot tell a save from a
+        		// cancel by this code.
+        		setResult(0);
+        		finish();
+            }
+		});
+
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(0);
+                finish();
+            }
+		});
+	}
+}
