@@ -99,9 +99,12 @@ public final class R {
         public static final int item_quantity=0x7f0a0027;
         public static final int item_settings=0x7f0a0049;
         public static final int item_show_instructions=0x7f0a0047;
+        public static final int loadButton=0x7f0a004e;
         public static final int log=0x7f0a003e;
         public static final int message=0x7f0a0000;
         public static final int modeButton=0x7f0a0036;
+        public static final int moveButton=0x7f0a004d;
+        public static final int moveEdit=0x7f0a004c;
         public static final int moveList=0x7f0a002f;
         public static final int name=0x7f0a000e;
         public static final int openingButton2=0x7f0a0032;
@@ -112,6 +115,7 @@ public final class R {
         public static final int phone=0x7f0a0010;
         public static final int redoButton=0x7f0a0037;
         public static final int resetButton=0x7f0a0034;
+        public static final int saveButton=0x7f0a004f;
         public static final int scrollView=0x7f0a002e;
         public static final int scrollViewBot=0x7f0a002c;
         public static final int select_game_filter=0x7f0a0040;

@@ -70,6 +70,9 @@ public class ChessOpeningsAddActivity extends Activity {
         	@Override
         	public void onClick(View v) {
         		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
+				// A new opening, so the database opening that the form was prefilled from stays
+				// as it is.
+				tempData = myOpenings.new OPENING_DATA(tempData.eco, tempData.whiteName, tempData.blackName, tempData.openingString, true);
 
 				tempData.blackName = variationEdit.getText().toString();
 				tempData.whiteName = nameEdit.getText().toString();
@@ -95,6 +98,8 @@ public class ChessOpeningsAddActivity extends Activity {
         	    } else {
         	        tempData.ecoNum = Integer.parseInt(num);
         	    }
+        	    // The rows show, and toByteArray saves, eco itself.
+        	    tempData.eco = eLetter + String.format("%02d", tempData.ecoNum);
 
         	    String delims = "[ ]+";
             	// Splits on runs of spaces, so "e4  e5 Nf3" gives three tokens and double spaces

@@ -23,6 +23,84 @@ public final class MyOpenings {
     ArrayList<OPENING_DATA> OpeningDataListFavorites = new ArrayList<OPENING_DATA>(200){ private static final long serialVersionUID = 22172195715L;};
     ArrayList<OPENING_DATA> OpeningDataListUser = new ArrayList<OPENING_DATA>(200){ private static final long serialVersionUID = 1219425714L;};
     /**
+     * The openings database, in ECO order. Entries built without an unlock flag stay locked until
+     * their letter's pack is bought; the GrandMaster ones locked here wait for the GrandMaster pack.
+     * The array is replaced as user openings are added.
+     */
+    OPENING_DATA[] OpeningDataList = {
+        new OPENING_DATA("A00", "Polish Opening", "", "1. b4", true),
+        new OPENING_DATA("A02", "Bird's Opening", "", "1. f4", true),
+        new OPENING_DATA("A02", "Bird's Opening", "From's Gambit", "1. f4 e5", true),
+        new OPENING_DATA("A10", "English Opening", "", "1. c4", true),
+        new OPENING_DATA("A20", "English Opening", "King's English", "1. c4 e5"),
+        new OPENING_DATA("A30", "English Opening", "Symmetrical Variation", "1. c4 c5", "GRANDMASTER1", true),
+        new OPENING_DATA("A40", "Englund Gambit", "", "1. d4 e5", true),
+        new OPENING_DATA("A40", "Horwitz Defense", "", "1. d4 e6", true),
+        new OPENING_DATA("A43", "Old Benoni Defense", "", "1. d4 c5", true),
+        new OPENING_DATA("A45", "Trompowsky Attack", "", "1. d4 Nf6 2. Bg5", true),
+        new OPENING_DATA("A46", "Torre Attack", "", "1. d4 Nf6 2. Nf3 e6 3. Bg5", true),
+        new OPENING_DATA("A48", "London System", "", "1. d4 Nf6 2. Nf3 g6 3. Bf4"),
+        new OPENING_DATA("A51", "Budapest Gambit", "", "1. d4 Nf6 2. c4 e5", true),
+        new OPENING_DATA("A57", "Benko Gambit", "", "1. d4 Nf6 2. c4 c5 3. d5 b5", true),
+        new OPENING_DATA("A60", "Benoni Defense", "Modern Variation", "1. d4 Nf6 2. c4 c5 3. d5 e6"),
+        new OPENING_DATA("A80", "Dutch Defense", "", "1. d4 f5", true),
+        new OPENING_DATA("A82", "Dutch Defense", "Staunton Gambit", "1. d4 f5 2. e4", true),
+        new OPENING_DATA("A87", "Dutch Defense", "Leningrad Variation", "1. d4 f5 2. c4 Nf6 3. g3 g6 4. Bg2 Bg7 5. Nf3", "GRANDMASTER1"),
+        new OPENING_DATA("B00", "Nimzowitsch Defense", "", "1. e4 Nc6", true),
+        new OPENING_DATA("B01", "Scandinavian Defense", "", "1. e4 d5 2. exd5 Qxd5", true),
+        new OPENING_DATA("B07", "Pirc Defense", "", "1. e4 d6 2. d4 Nf6 3. Nc3 g6", true),
+        new OPENING_DATA("B10", "Caro-Kann Defense", "", "1. e4 c6", true),
+        new OPENING_DATA("B12", "Caro-Kann Defense", "Advance Variation", "1. e4 c6 2. d4 d5 3. e5"),
+        new OPENING_DATA("B18", "Caro-Kann Defense", "Classical Variation", "1. e4 c6 2. d4 d5 3. Nc3 dxe4 4. Nxe4 Bf5", "GRANDMASTER1", true),
+        new OPENING_DATA("B20", "Sicilian Defense", "", "1. e4 c5", true),
+        new OPENING_DATA("B21", "Sicilian Defense", "Smith-Morra Gambit", "1. e4 c5 2. d4 cxd4 3. c3", true),
+        new OPENING_DATA("B22", "Sicilian Defense", "Alapin Variation", "1. e4 c5 2. c3", true),
+        new OPENING_DATA("B33", "Sicilian Defense", "Sveshnikov Variation", "1. e4 c5 2. Nf3 Nc6 3. d4 cxd4 4. Nxd4 Nf6 5. Nc3 e5"),
+        new OPENING_DATA("B34", "Sicilian Defense", "Accelerated Dragon", "1. e4 c5 2. Nf3 Nc6 3. d4 cxd4 4. Nxd4 g6", true),
+        new OPENING_DATA("B36", "Sicilian Defense", "Maroczy Bind", "1. e4 c5 2. Nf3 Nc6 3. d4 cxd4 4. Nxd4 g6 5. c4", true),
+        new OPENING_DATA("B40", "Sicilian Defense", "French Variation", "1. e4 c5 2. Nf3 e6", true),
+        new OPENING_DATA("B70", "Sicilian Defense", "Dragon Variation", "1. e4 c5 2. Nf3 d6 3. d4 cxd4 4. Nxd4 Nf6 5. Nc3 g6", true),
+        new OPENING_DATA("B90", "Sicilian Defense", "Najdorf Variation", "1. e4 c5 2. Nf3 d6 3. d4 cxd4 4. Nxd4 Nf6 5. Nc3 a6", "GRANDMASTER1", true),
+        new OPENING_DATA("B97", "Sicilian Defense", "Najdorf, Poisoned Pawn", "1. e4 c5 2. Nf3 d6 3. d4 cxd4 4. Nxd4 Nf6 5. Nc3 a6 6. Bg5 e6 7. f4 Qb6", "GRANDMASTER1"),
+        new OPENING_DATA("C00", "French Defense", "", "1. e4 e6", true),
+        new OPENING_DATA("C02", "French Defense", "Advance Variation", "1. e4 e6 2. d4 d5 3. e5", true),
+        new OPENING_DATA("C11", "French Defense", "Classical Variation", "1. e4 e6 2. d4 d5 3. Nc3 Nf6"),
+        new OPENING_DATA("C18", "French Defense", "Winawer Variation", "1. e4 e6 2. d4 d5 3. Nc3 Bb4 4. e5 c5 5. a3", "GRANDMASTER1", true),
+        new OPENING_DATA("C21", "Danish Gambit", "", "1. e4 e5 2. d4 exd4 3. c3", true),
+        new OPENING_DATA("C25", "Vienna Game", "", "1. e4 e5 2. Nc3", true),
+        new OPENING_DATA("C33", "King's Gambit Accepted", "", "1. e4 e5 2. f4 exf4", true),
+        new OPENING_DATA("C42", "Petrov's Defense", "", "1. e4 e5 2. Nf3 Nf6", true),
+        new OPENING_DATA("C44", "Scotch Game", "", "1. e4 e5 2. Nf3 Nc6 3. d4"),
+        new OPENING_DATA("C51", "Evans Gambit", "", "1. e4 e5 2. Nf3 Nc6 3. Bc4 Bc5 4. b4", true),
+        new OPENING_DATA("C54", "Italian Game", "Giuoco Piano", "1. e4 e5 2. Nf3 Nc6 3. Bc4 Bc5 4. c3 Nf6 5. d4 exd4 6. cxd4 Bb4 7. Bd2", "GRANDMASTER1", true),
+        new OPENING_DATA("C57", "Two Knights Defense", "Fried Liver Attack", "1. e4 e5 2. Nf3 Nc6 3. Bc4 Nf6 4. Ng5 d5 5. exd5 Nxd5 6. Nxf7"),
+        new OPENING_DATA("C60", "Ruy Lopez", "", "1. e4 e5 2. Nf3 Nc6 3. Bb5", true),
+        new OPENING_DATA("C65", "Ruy Lopez", "Berlin Defense", "1. e4 e5 2. Nf3 Nc6 3. Bb5 Nf6", true),
+        new OPENING_DATA("C68", "Ruy Lopez", "Exchange Variation", "1. e4 e5 2. Nf3 Nc6 3. Bb5 a6 4. Bxc6 dxc6", true),
+        new OPENING_DATA("C78", "Ruy Lopez", "Morphy Defense", "1. e4 e5 2. Nf3 Nc6 3. Bb5 a6 4. Ba4 Nf6 5. O-O"),
+        new OPENING_DATA("C89", "Ruy Lopez", "Marshall Attack", "1. e4 e5 2. Nf3 Nc6 3. Bb5 a6 4. Ba4 Nf6 5. O-O Be7 6. Re1 b5 7. Bb3 O-O 8. c3 d5", "GRANDMASTER1"),
+        new OPENING_DATA("D00", "Queen's Pawn Game", "", "1. d4 d5", true),
+        new OPENING_DATA("D02", "London System", "", "1. d4 d5 2. Nf3 Nf6 3. Bf4", true),
+        new OPENING_DATA("D06", "Queen's Gambit", "", "1. d4 d5 2. c4", true),
+        new OPENING_DATA("D08", "Queen's Gambit Declined", "Albin Countergambit", "1. d4 d5 2. c4 e5", true),
+        new OPENING_DATA("D10", "Slav Defense", "", "1. d4 d5 2. c4 c6", true),
+        new OPENING_DATA("D20", "Queen's Gambit Accepted", "", "1. d4 d5 2. c4 dxc4", true),
+        new OPENING_DATA("D37", "Queen's Gambit Declined", "", "1. d4 d5 2. c4 e6 3. Nc3 Nf6 4. Nf3"),
+        new OPENING_DATA("D43", "Semi-Slav Defense", "", "1. d4 d5 2. c4 c6 3. Nf3 Nf6 4. Nc3 e6", "GRANDMASTER1", true),
+        new OPENING_DATA("D80", "Grünfeld Defense", "", "1. d4 Nf6 2. c4 g6 3. Nc3 d5", true),
+        new OPENING_DATA("D85", "Grünfeld Defense", "Exchange Variation", "1. d4 Nf6 2. c4 g6 3. Nc3 d5 4. cxd5 Nxd5 5. e4 Nxc3 6. bxc3", true),
+        new OPENING_DATA("D97", "Grünfeld Defense", "Russian System", "1. d4 Nf6 2. c4 g6 3. Nc3 d5 4. Nf3 Bg7 5. Qb3"),
+        new OPENING_DATA("E00", "Catalan Opening", "", "1. d4 Nf6 2. c4 e6 3. g3", true),
+        new OPENING_DATA("E12", "Queen's Indian Defense", "", "1. d4 Nf6 2. c4 e6 3. Nf3 b6", true),
+        new OPENING_DATA("E15", "Queen's Indian Defense", "Fianchetto Variation", "1. d4 Nf6 2. c4 e6 3. Nf3 b6 4. g3", "GRANDMASTER1", true),
+        new OPENING_DATA("E20", "Nimzo-Indian Defense", "", "1. d4 Nf6 2. c4 e6 3. Nc3 Bb4", true),
+        new OPENING_DATA("E32", "Nimzo-Indian Defense", "Classical Variation", "1. d4 Nf6 2. c4 e6 3. Nc3 Bb4 4. Qc2"),
+        new OPENING_DATA("E60", "King's Indian Defense", "", "1. d4 Nf6 2. c4 g6", true),
+        new OPENING_DATA("E70", "King's Indian Defense", "Normal Variation", "1. d4 Nf6 2. c4 g6 3. Nc3 Bg7 4. e4", true),
+        new OPENING_DATA("E90", "King's Indian Defense", "Classical Variation", "1. d4 Nf6 2. c4 g6 3. Nc3 Bg7 4. e4 d6 5. Nf3"),
+        new OPENING_DATA("E97", "King's Indian Defense", "Mar del Plata Variation", "1. d4 Nf6 2. c4 g6 3. Nc3 Bg7 4. e4 d6 5. Nf3 O-O 6. Be2 e5 7. O-O Nc6 8. d5 Ne7", "GRANDMASTER1", true),
+    };
+    /**
      * Orders openings by their eco string compared character by character, so "A10" comes before
      * "B00" and "B00" before "B12".
      */
@@ -176,7 +254,9 @@ public final class MyOpenings {
             String blackName     = dis.readUTF();
             String eco           = dis.readUTF();
 
-            currentOpening = new OPENING_DATA(eco, whiteName, blackName, openingString);
+            // Built unlocked like the list entries below, so a restored current opening can still
+            // be shown when it is added to favorites.
+            currentOpening = new OPENING_DATA(eco, whiteName, blackName, openingString, true);
 
             hidePGNOpening = dis.readBoolean();
             exploreMode    = dis.readBoolean();
@@ -199,8 +279,6 @@ public final class MyOpenings {
                 whiteName     = dis.readUTF();
                 blackName     = dis.readUTF();
                 eco           = dis.readUTF();
-                // Restored list entries are built with the five-argument constructor, unlike
-                // currentOpening above.
                 OPENING_DATA tempOpening = new OPENING_DATA(eco, whiteName, blackName, openingString, true);
                 OpeningDataListRecent.add(tempOpening);
             }
@@ -479,5 +557,453 @@ public final class MyOpenings {
             ok = false;
         }
         return ok;
+    }
+
+    /**
+     * Ids are compared ignoring case, and an unknown id gives false. The bundle ids require every
+     * listed pack to be unlocked.
+     */
+    public boolean isOpeningItemIdBought(String id) {
+        boolean rv = false;
+        if (id.equalsIgnoreCase("openings_album_anthology")) {
+            if (isOpeningPackUnlocked('A') && isOpeningPackUnlocked('B')
+                    && isOpeningPackUnlocked('C') && isOpeningPackUnlocked('D')
+                    && isOpeningPackUnlocked('E')) {
+                rv = true;
+            }
+        } else if (id.equalsIgnoreCase("chess_openings_abd")) {
+            if (isOpeningPackUnlocked('A') && isOpeningPackUnlocked('B')
+                    && isOpeningPackUnlocked('D')) {
+                rv = true;
+            }
+        } else if (id.equalsIgnoreCase("chess_openings_ce")) {
+            if (isOpeningPackUnlocked('C') && isOpeningPackUnlocked('E')) {
+                rv = true;
+            }
+        } else if (id.equalsIgnoreCase("chess_openings_grandmaster1")) {
+            rv = isOpeningTypesUnlocked("chess_openings_grandmaster1");
+        } else if (id.equalsIgnoreCase("chess_openings_a")) {
+            rv = isOpeningPackUnlocked(Character.valueOf('A'));
+        } else if (id.equalsIgnoreCase("chess_openings_b")) {
+            rv = isOpeningPackUnlocked(Character.valueOf('B'));
+        } else if (id.equalsIgnoreCase("chess_openings_c")) {
+            rv = isOpeningPackUnlocked(Character.valueOf('C'));
+        } else if (id.equalsIgnoreCase("chess_openings_d")) {
+            rv = isOpeningPackUnlocked(Character.valueOf('D'));
+        } else if (id.equalsIgnoreCase("chess_openings_e")) {
+            rv = isOpeningPackUnlocked(Character.valueOf('E'));
+        }
+
+        return rv;
+    }
+
+    public boolean isOpeningPackUnlocked(Character pack) {
+        boolean rv = false;
+        for (int i = 0; i < unlocked.size(); i++) {
+            if (unlocked.get(i) == pack) {
+                rv = true;
+                break;
+            }
+        }
+        return rv;
+    }
+
+    public boolean isOpeningTypesUnlocked(int type) {
+        boolean rv = false;
+        for (int i = 0; i < unlockedTypes.size(); i++) {
+            if (unlockedTypes.get(i) == type) {
+                rv = true;
+                break;
+            }
+        }
+        return rv;
+    }
+
+    public boolean isOpeningTypesUnlocked(String type) {
+        int t = 0;
+        // Only this name maps to type 1. Any other name leaves t at 0, and the assert stops that
+        // only when assertions are enabled.
+        if (type.equalsIgnoreCase("chess_openings_grandmaster1"))
+            t = 1;
+
+        assert (t != 0);
+        return isOpeningTypesUnlocked(t);
+    }
+
+    /**
+     * The lines are joined with single spaces and the result is trimmed at both ends.
+     */
+    public String getStrippedPGN(String pgn) {
+        String newPgn = "";
+        // strip out all new line and set on one line
+        int lastIdx = 0;
+        int idx = 0;
+        do {
+            idx = pgn.indexOf("\n", lastIdx);
+            if (idx < 0) {
+                int len = pgn.length();
+                newPgn = newPgn + pgn.substring(lastIdx, len);
+                newPgn = newPgn.trim();
+                return newPgn;
+            } else {
+                newPgn = newPgn + pgn.substring(lastIdx, idx) + " ";
+                lastIdx = idx + 1; // move to again past finding character
+            }
+        } while (idx >= 0);
+
+        newPgn = newPgn.trim();
+        return newPgn;
+    }
+
+    public OPENING_DATA findClosestOpeningToPGN(String pgnWithFluff) {
+        int bestFoundIndex = -1; // using start index. Higher number the better
+                                    // match
+        int bestCompare = 10000000; // lower number the better match
+        int closestIndex = -1;
+
+        // Null, empty or result-only input gives a blank OPENING_DATA with an empty openingString,
+        // never null.
+        if ((pgnWithFluff == null) || pgnWithFluff.isEmpty()
+                || pgnWithFluff.startsWith("*"))
+            return new OPENING_DATA();
+
+        String pgn = getStrippedPGN(pgnWithFluff);
+
+        String pgnStr = pgn;
+        // remove the game result marker and what follows it
+        int i = pgnStr.indexOf("*");
+        if (i > 0) {
+            pgnStr = pgnStr.substring(0, i - 1);
+        }
+        pgnStr = pgnStr.trim();
+
+        String delims = "[ ]+";
+        String[] currentTokens = pgnStr.split(delims);
+
+        int len = getNumberOfOpeningFromDatabase();
+        int bestEqual;
+
+        for (i = 0; i < len; i++) {
+            int grossQuality = -2;
+            boolean isGoodPart = false;
+            if (OpeningDataList[i].openingString.isEmpty())
+                continue;
+
+            if (OpeningDataList[i].isLocked())
+                continue;
+            // Each loop runs over the shorter of the two token arrays, so j never goes past either
+            // one.
+            if (currentTokens.length > OpeningDataList[i].openingTokens.length) {
+                // PGN moves made are beyond the db of this opening/move move
+                for (int j = 0; j < OpeningDataList[i].openingTokens.length; j++) {
+                    // move number tokens are skipped
+                    if (OpeningDataList[i].openingTokens[j].indexOf(".") < 0) {
+                        if (OpeningDataList[i].openingTokens[j]
+                                .contentEquals(currentTokens[j])) {
+                            grossQuality = j;
+                            isGoodPart = true;
+                        } else
+                            break; // no hope from this one we have an error
+                    }
+                }
+            } else {
+                // compare the move tokens, skipping the move numbers
+                for (int j = 0; j < currentTokens.length; j++) {
+                    if (currentTokens[j].indexOf(".") < 0) {
+                        if (currentTokens[j]
+                                .contentEquals(OpeningDataList[i].openingTokens[j])) {
+                            grossQuality = j;
+                            isGoodPart = true;
+                        } else
+                            break; // no hope from this one we have an error
+                    }
+                }
+            }
+
+            if (!isGoodPart)
+                continue;
+
+            // grossQuality is the index of the last matching move token, so a candidate that
+            // matches less deeply than the best so far is dropped before its length is looked at.
+            if (grossQuality < bestFoundIndex)
+                continue;
+
+            bestEqual = OpeningDataList[i].openingString.length()
+                    - pgnStr.length();
+            // At equal depth the opening whose text length is closest to the game's wins. A deeper
+            // match always replaces the current best, whatever its length.
+            if ((Math.abs(bestEqual) < bestCompare)
+                    || (grossQuality > bestFoundIndex)) {
+                bestFoundIndex = grossQuality;
+                bestCompare = Math.abs(bestEqual);
+                closestIndex = i;
+            }
+
+        }
+
+        if (closestIndex >= 0)
+            return OpeningDataList[closestIndex];
+
+        return new OPENING_DATA();
+    }
+
+    public OPENING_DATA findClosestOpeningToPGNExact(String pgnWithFluff) {
+        int foundIndex;
+        int closestIndex = -1;
+
+        if ((pgnWithFluff == null) || pgnWithFluff.isEmpty()
+                || pgnWithFluff.startsWith("*"))
+            return new OPENING_DATA();
+
+        String pgn = getStrippedPGN(pgnWithFluff);
+
+        String pgnStr = pgn;
+        // remove the game result marker and what follows it
+        int i = pgnStr.indexOf("*");
+        if (i > 0) {
+            pgnStr = pgnStr.substring(0, i - 1);
+        }
+        pgnStr = pgnStr.trim();
+
+        int bestCompare = 10000000; // lower number the better match
+        int len = getNumberOfOpeningFromDatabase();
+        for (i = 0; i < len; i++) {
+            if (OpeningDataList[i].openingString.isEmpty())
+                continue;
+
+            if (OpeningDataList[i].isLocked())
+                continue;
+            // The search looks for the shorter string inside the longer one, then scores only by
+            // the difference in length. For example, lengths 20 and 26 give a score of 6.
+            if (pgnStr.length() > OpeningDataList[i].openingString.length()) {
+                foundIndex = pgnStr
+                        .indexOf(OpeningDataList[i].openingString);
+            } else
+                foundIndex = OpeningDataList[i].openingString.indexOf(pgnStr);
+            if (foundIndex >= 0) {
+                foundIndex = OpeningDataList[i].openingString.length()
+                        - pgnStr.length();
+                if (Math.abs(foundIndex) < bestCompare) {
+                    bestCompare = Math.abs(foundIndex);
+                    closestIndex = i;
+                }
+            }
+        }
+
+        if (closestIndex >= 0)
+            return OpeningDataList[closestIndex];
+        return new OPENING_DATA();
+    }
+
+    // Lists the unlocked openings that continue the given moves
+    public ArrayList<OPENING_DATA> findAllPossibleOpeningsForPGN(int halfMoveIndex,
+            String pgnWithFluff) {
+
+        ArrayList<OPENING_DATA> theOpeningList = new ArrayList<>();
+
+        if ((pgnWithFluff == null) || pgnWithFluff.isEmpty()
+                || pgnWithFluff.startsWith("*"))
+            {
+            return theOpeningList;
+            }
+
+        String pgn = getStrippedPGN(pgnWithFluff);
+
+        String pgnStr = pgn;
+        // remove the game result marker and what follows it
+        int i = pgnStr.indexOf("*");
+        if (i > 0) {
+            pgnStr = pgnStr.substring(0, i - 1);
+        }
+        pgnStr = pgnStr.trim();
+
+        int foundIndex;
+
+        int len = getNumberOfOpeningFromDatabase();
+        for (i = 0; i < len; i++) {
+            if (OpeningDataList[i].openingString.isEmpty())
+                continue;
+            if (OpeningDataList[i].isLocked())
+                continue;
+            // Only openings strictly longer than the game text are kept, so an opening that ends
+            // exactly at the current moves is never listed.
+            if (pgnStr.length() < OpeningDataList[i].openingString.length()) {
+                foundIndex = OpeningDataList[i].openingString.indexOf(pgnStr);
+                if (foundIndex >= 0) {
+                    theOpeningList.add(OpeningDataList[i]);
+                }
+            }
+        }
+
+        int ttl=theOpeningList.size();
+        // Thin the list out until it holds at most 1200 openings
+        while( ttl > 1200) {
+            // drop the entries at a quarter, half and three quarters of the list
+            int i1=ttl/4;
+            int i2=ttl/2;
+            int i3=ttl*3/4;
+            theOpeningList.remove(i3);
+            theOpeningList.remove(i2);
+            theOpeningList.remove(i1);
+            ttl = theOpeningList.size();
+        }
+
+        return theOpeningList;
+    }
+
+    public int getNumberOfMovesLeft(int halfMoveIndex) {
+        // get counts of move left in this opening
+        String pgn = currentOpening.openingString;
+        String pgnStr = pgn.trim();
+        String delims = "[ ]+";
+        String[] currentTokens = pgnStr.split(delims);
+
+        int j = 0;
+        for (int i = 0; i < currentTokens.length; i++) {
+            if (currentTokens[i].indexOf(".") < 0)
+                j++;
+        }
+        // Only tokens without a dot are counted as moves. For example, "1. e4 e5 2. Nf3" has 3
+        // moves, so halfMoveIndex 1 gives 2. The result goes negative once the game is past the
+        // opening.
+        return j-halfMoveIndex;
+    }
+
+
+    /**
+     * This is an inner class, so every instance needs an enclosing MyOpenings. Openings built by
+     * the private no-arg constructor have an empty openingString and null openingTokens. The
+     * search loops skip empty strings before they read the tokens.
+     */
+    public class OPENING_DATA {
+        public String eco = "";
+        public String whiteName = "";
+        public String blackName = "";
+        public String openingString = "";
+        public String openingTokens[];
+        public int ecoNum = 0;
+        public char ecoLetter = 'A';
+        public int type; // 0 is normal, 1 is GrandMaster;
+
+        private OPENING_DATA() {
+
+        }
+
+        private void initOpening(String e, String w, String b, String o) {
+            // Every opening starts locked and type 0. The constructors below then override these
+            // values from their arguments.
+            locked = true;
+            eco = e;
+            whiteName = w;
+            blackName = b;
+            openingString = o;
+            ecoNum = calculateEcoNumber(eco);
+            ecoLetter = calculateEcoLetter(eco);
+            type = 0;
+
+            String delims = "[ ]+";
+            // Runs of spaces are split as one separator, so move numbers such as "1." become
+            // tokens of their own.
+            openingTokens = openingString.split(delims);
+        }
+
+        // Openings built without an unlock flag stay locked
+        public OPENING_DATA(String e, String w, String b, String o) {
+            initOpening(e, w, b, o);
+        }
+
+        public OPENING_DATA(String e, String w, String b, String o,
+                boolean unlock) {
+            initOpening(e, w, b, o);
+            // A true unlock argument clears the lock.
+            locked = !unlock;
+        }
+
+        public OPENING_DATA(String e, String w, String b, String o,
+                String openingType) {
+            initOpening(e, w, b, o);
+            // Any openingType other than "GRANDMASTER1", ignoring case, gives a normal opening.
+            if (openingType.equalsIgnoreCase("GRANDMASTER1"))
+                type = 1;
+            else
+                type = 0;
+        }
+
+        public OPENING_DATA(String e, String w, String b, String o,
+                String openingType, boolean unlock) {
+            initOpening(e, w, b, o);
+            locked = !unlock;
+            if (openingType.equalsIgnoreCase("GRANDMASTER1"))
+                type = 1;
+            else
+                type = 0;
+        }
+
+        boolean locked;
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public boolean isNormalOpening() {
+            return (type == 0);
+        }
+
+        public boolean isGrandMasterOpening() {
+            return (type == 1);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == null || o.getClass() != getClass())
+                return false;
+
+            OPENING_DATA oo = (OPENING_DATA) o;
+            // Two openings are equal when their move text matches ignoring case. ECO code and
+            // names are not compared.
+            return openingString.equalsIgnoreCase(oo.openingString);
+        }
+
+        public final String getNextMoveString(String movesStringFromPGN,
+                int halfMoveIndex) {
+            String delims = "[ ]+";
+            String[] tokens = movesStringFromPGN.split(delims);
+            ArrayList<String> newTokens = new ArrayList<String>();
+            for (int i = 0; i < tokens.length; i++) {
+                int idx = tokens[i].indexOf(".");
+                if (idx < 0)
+                    newTokens.add(tokens[i]);
+                else {
+                    // A token such as "1.e4" adds "e4". A bare "1." has nothing after the dot and
+                    // is skipped, so newTokens holds only moves and halfMoveIndex can index it
+                    // directly.
+                    if (tokens[i].length() > idx + 1) {
+                        String tmp = tokens[i].substring(idx + 1);
+                        newTokens.add(tmp);
+                    }
+                }
+            }
+
+            // An index past the last move returns "". The two methods below treat "" as meaning
+            // there is no next move.
+            if (newTokens.size() <= halfMoveIndex)
+                return "";
+
+            return newTokens.get(halfMoveIndex);
+        }
+
+        public final Move getNextMoveInOpening(Position currentPos,
+                int halfMoveIndex) {
+            String strMove = getNextMoveString(openingString, halfMoveIndex);
+            // A null result means the opening has no move at this index.
+            if (strMove.isEmpty())
+                return null;
+            return TextIO.stringToMove(currentPos, strMove);
+        }
+
+        public final Boolean isThereANextMoveInOpening(int halfMoveIndex) {
+            String strMove = getNextMoveString(openingString, halfMoveIndex);
+            return !strMove.isEmpty();
+        }
     }
 }
