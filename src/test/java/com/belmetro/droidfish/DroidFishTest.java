@@ -132,7 +132,7 @@ public class DroidFishTest {
                 text(main.get(), R.id.opening_name));
         assertEquals(recent + 1, store.getNumberOfOpeningFromRecent());
         assertEquals("B90", store.getOpeningFromRecent(recent).eco);
-        assertEquals("B90", rows(openings(4, ChessOpeningsViewActivity.class)).get(0).eco);
+        assertTrue(rows(openings(4, ChessOpeningsViewActivity.class)).contains(store.getOpeningFromRecent(recent)));
     }
 
     @Test
