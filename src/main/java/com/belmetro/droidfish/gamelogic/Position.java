@@ -15,7 +15,7 @@ public class Position {
     private static final int[][] KNIGHT_STEPS = {{1, 2}, {2, 1}, {2, -1}, {1, -2}, {-1, -2}, {-2, -1}, {-2, 1}, {-1, 2}};
 
     private final int[] squares = new int[64];
-    boolean whiteMove = true;
+    private boolean whiteMove = true;
     // A bit for each castling right: white queen side, white king side, black queen side, black king side
     private int castleMask = 15;
     // The square that a pawn passed over on the last move, or -1
