@@ -182,6 +182,9 @@ public class DroidFishTest {
         assertEquals("Favorites", screen.getTitle());
         click(screen, R.id.ButtonCancel);
         assertEquals(favorites + 1, store.getNumberOfOpeningFromFavorites());
+        // A newer locked favorite is hidden, so the delete must pass over it
+        MyOpenings.OPENING_DATA locked = store.new OPENING_DATA("B33", "Locked", "", "1. e4 c5 2. Nf3 Nc6");
+        store.addToFavorites(locked);
         backToMain();
         screen = openings(6, ChessOpeningsUserViewActivity.class);
         ListView lv = (ListView) screen.findViewById(R.id.srListView);
@@ -189,7 +192,9 @@ public class DroidFishTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(favorites, store.getNumberOfOpeningFromFavorites());
+        assertEquals(favorites + 1, store.getNumberOfOpeningFromFavorites());
+        assertTrue(store.getOpeningFromFavorites(favorites) == locked);
+        store.removeFromFavorites(favorites);
         assertEquals(favorites, lv.getAdapter().getCount());
         backToMain();
         // The user list refuses to add before a move is made

@@ -93,10 +93,14 @@ public class ChessOpeningsAddActivity extends Activity {
         	    String num = ecoNumberEdit.getText().toString();
         	    if (num.isEmpty()) {
         	        // An empty number field stores 1. A non-empty value is parsed as is, so it is
-        	        // not clamped to a range.
+        	        // not clamped to a range; one too long for an int stores 1 as well.
         	        tempData.ecoNum = 1;
         	    } else {
-        	        tempData.ecoNum = Integer.parseInt(num);
+        	        try {
+        	            tempData.ecoNum = Integer.parseInt(num);
+        	        } catch (NumberFormatException e) {
+        	            tempData.ecoNum = 1;
+        	        }
         	    }
         	    // The rows show, and toByteArray saves, eco itself.
         	    tempData.eco = eLetter + String.format("%02d", tempData.ecoNum);

@@ -86,11 +86,16 @@ public class ChessOpeningsUserViewActivity extends Activity {
 				// The list is shown in reverse order
 				if (favoritesMode) {
 				    // The list is newest first, so row 0 is the last stored entry. With 5 entries,
-				    // row 1 maps to index 3. This mapping only holds while no entry is skipped as
-				    // locked.
-				    positionToDelete = (myOpenings.getNumberOfOpeningFromFavorites() - 1) - position;
+				    // row 1 maps to index 3 when no entry is skipped as locked.
+				    positionToDelete = myOpenings.getNumberOfOpeningFromFavorites();
 				} else {
-	                positionToDelete = (myOpenings.getNumberOfOpeningFromUser() - 1) - position;
+	                positionToDelete = myOpenings.getNumberOfOpeningFromUser();
+				}
+				// Locked entries have no row, so only the shown ones are counted down to this row.
+				for (int row = -1; row < position; ) {
+				    positionToDelete--;
+				    MyOpenings.OPENING_DATA data = favoritesMode ? myOpenings.getOpeningFromFavorites(positionToDelete) : myOpenings.getOpeningFromUser(positionToDelete);
+				    if (!data.isLocked()) row++;
 				}
                 adb.setTitle("Delete?");
                 adb.setMessage("Are you sure you want to delete this opening?");

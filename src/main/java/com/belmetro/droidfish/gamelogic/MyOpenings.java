@@ -425,8 +425,14 @@ public final class MyOpenings {
     }
     public void removeFromUser(int idx){
         // Indexes outside the list are ignored instead of throwing.
-        if( idx < OpeningDataListUser.size() && idx >= 0)
-            OpeningDataListUser.remove(idx);
+        if( idx < OpeningDataListUser.size() && idx >= 0) {
+            OPENING_DATA removed = OpeningDataListUser.remove(idx);
+            // addToUser placed this same object in the database, so it leaves there too
+            OPENING_DATA[] newArray = new OPENING_DATA[OpeningDataList.length];
+            int n = 0;
+            for (OPENING_DATA o : OpeningDataList) if (o != removed) newArray[n++] = o;
+            OpeningDataList = Arrays.copyOf(newArray, n);
+        }
     }
 
     public OPENING_DATA getOpeningFromFavorites(int index) {
