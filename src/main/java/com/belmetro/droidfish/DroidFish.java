@@ -71,7 +71,7 @@ public class DroidFish extends Activity implements View.OnClickListener {
         MyOpenings.OPENING_DATA opening = ctrl.getMyOpenings().getCurrentOpening();
         openingView.setText("[" + opening.eco + "] " + opening.whiteName + " " + opening.blackName + "\n"
                 + opening.openingString);
-        moveListView.setText(ctrl.getGame().createPNGList());
+        moveListView.setText(ctrl.getGame().createPGNList());
     }
 
     @Override

@@ -310,7 +310,7 @@ public class DroidFishTest {
         assertEquals(2, load.getListView().getAdapter().getCount());
         tapRow(load.getListView(), 1);
         assertEquals("The game's move e4 is not legal", ShadowToast.getTextOfLatestToast());
-        assertEquals("", DroidFish.ctrl.getGame().createPNGList());
+        assertEquals("", DroidFish.ctrl.getGame().createPGNList());
         tapRow(load.getListView(), 0);
         backToMain();
         assertEquals("1. e4 e5 2. Nf3 Nc6 3. Bb5 a6 4. Bxc6 dxc6 5. O-O f6 6. d4 Bg4 7. dxe5 Qxd1 8. Rxd1 Kf7",

@@ -45,7 +45,7 @@ public class ChessOpeningsAddActivity extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		Game g = DroidFish.ctrl.getGame();
-		String pgn = g.createPNGList();
+		String pgn = g.createPGNList();
 		pgnEdit.setText(pgn);
 		// A null key listener makes the move list read-only, so the saved moves always come from
 		// the game itself, not from typing.
@@ -80,7 +80,7 @@ public class ChessOpeningsAddActivity extends Activity {
 				Game g = DroidFish.ctrl.getGame();
 				// The moves are read again here, not taken from the text field, so the stored
 				// string follows the game.
-				tempData.openingString = g.createPNGList();
+				tempData.openingString = g.createPGNList();
 
         	    String letterStr = ecoLetterEdit.getText().toString();
         	    // An empty field falls back to 'A'; otherwise only the first character counts,

@@ -149,7 +149,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Game g = DroidFish.ctrl.getGame();
-                String pgn = g.createPNGList();
+                String pgn = g.createPGNList();
                 // A move list of three characters or fewer counts as "no move made". Favorites
                 // mode skips this check, because it stores the current opening, not the game.
                 if ((pgn.length() <= 3) && (!favoritesMode)) {

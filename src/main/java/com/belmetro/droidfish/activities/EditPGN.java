@@ -31,7 +31,7 @@ public class EditPGN extends ListActivity {
         super.onCreate(savedInstanceState);
         File file = new File(getIntent().getStringExtra("pgn_file"));
         if (this instanceof EditPGNSave) {
-            String moves = DroidFish.ctrl.getGame().createPNGList();
+            String moves = DroidFish.ctrl.getGame().createPGNList();
             try (FileWriter writer = new FileWriter(file, true)) {
                 writer.write("[Event \"?\"]\n[Site \"?\"]\n[Date \"????.??.??\"]\n[Round \"?\"]\n[White \"?\"]\n"
                         + "[Black \"?\"]\n[Result \"*\"]\n\n" + (moves + " *").trim() + "\n\n");

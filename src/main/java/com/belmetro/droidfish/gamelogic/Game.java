@@ -20,7 +20,7 @@ public class Game {
     }
 
     /** The moves in the openings database's notation, "1. e4 c5 2. Nf3"; "" before the first. */
-    public String createPNGList() {
+    public String createPGNList() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < moves.size(); i++) {
             if (i % 2 == 0)
