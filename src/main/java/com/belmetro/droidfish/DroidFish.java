@@ -69,7 +69,7 @@ public class DroidFish extends Activity implements View.OnClickListener {
 
     private void showState() {
         MyOpenings.OPENING_DATA opening = ctrl.getMyOpenings().getCurrentOpening();
-        openingView.setText("[" + opening.eco + "] " + opening.whiteName + " " + opening.blackName + "\n"
+        openingView.setText("[" + opening.eco + "] " + opening.name + " " + opening.variation + "\n"
                 + opening.openingString);
         moveListView.setText(ctrl.getGame().createPGNList());
     }

@@ -145,7 +145,7 @@ public class DroidFishTest {
         java.util.List<MyOpenings.OPENING_DATA> gambits = rows(openings(2, ChessOpeningsViewActivity.class));
         assertTrue(gambits.size() >= 5);
         for (MyOpenings.OPENING_DATA data : gambits)
-            assertTrue((data.whiteName + data.blackName).contains("Gambit") && !data.isLocked());
+            assertTrue((data.name + data.variation).contains("Gambit") && !data.isLocked());
         backToMain();
         java.util.List<MyOpenings.OPENING_DATA> grandMaster = rows(openings(3, ChessOpeningsViewActivity.class));
         assertFalse(grandMaster.isEmpty());
@@ -211,7 +211,7 @@ public class DroidFishTest {
         play("c5");
         play("Nf3");
         MyOpenings.OPENING_DATA match = store.findClosestOpeningToPGN("1. e4 c5 2. Nf3");
-        String matchName = match.whiteName, matchEco = match.eco, matchMoves = match.openingString;
+        String matchName = match.name, matchEco = match.eco, matchMoves = match.openingString;
         ChessOpeningsUserViewActivity user = openings(7, ChessOpeningsUserViewActivity.class);
         click(user, R.id.ButtonCancel);
         Intent next = shadowOf(user).getNextStartedActivity();
@@ -225,9 +225,9 @@ public class DroidFishTest {
         click(add, R.id.ButtonOK);
         MyOpenings.OPENING_DATA saved = store.getOpeningFromUser(store.getNumberOfOpeningFromUser() - 1);
         assertEquals("E01", saved.eco);
-        assertEquals("My Sicilian", saved.whiteName);
+        assertEquals("My Sicilian", saved.name);
         assertEquals("1. e4 c5 2. Nf3", saved.openingString);
-        assertEquals(matchName + matchEco + matchMoves, match.whiteName + match.eco + match.openingString);
+        assertEquals(matchName + matchEco + matchMoves, match.name + match.eco + match.openingString);
         // The user list shows it first, and picking it makes it the current opening
         backToMain();
         user = openings(7, ChessOpeningsUserViewActivity.class);
@@ -259,8 +259,8 @@ public class DroidFishTest {
         assertEquals(opening.eco, store.getOpeningFromFavorites(favorites - 1).eco);
         assertEquals(recent, store.getNumberOfOpeningFromRecent());
         assertEquals(user, store.getNumberOfOpeningFromUser());
-        assertEquals("Restart Test", store.getOpeningFromUser(user - 1).whiteName);
-        assertTrue(text(main.get(), R.id.opening_name).startsWith("[" + opening.eco + "] " + opening.whiteName));
+        assertEquals("Restart Test", store.getOpeningFromUser(user - 1).name);
+        assertTrue(text(main.get(), R.id.opening_name).startsWith("[" + opening.eco + "] " + opening.name));
         assertFalse(store.getCurrentOpening().isLocked());
     }
 

@@ -57,8 +57,8 @@ public class ChessOpeningsAddActivity extends Activity {
 		String on = "User added opening ";
 		// Starts as "User added opening " followed by the matched opening's name, for example
 		// "User added opening Sicilian".
-		nameEdit.setText("" + on + tempData.whiteName);
-		variationEdit.setText(tempData.blackName);
+		nameEdit.setText("" + on + tempData.name);
+		variationEdit.setText(tempData.variation);
 
 		String letter = Character.toString(tempData.ecoLetter);
 		ecoLetterEdit.setText(letter);
@@ -72,10 +72,10 @@ public class ChessOpeningsAddActivity extends Activity {
         		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 				// A new opening, so the database opening that the form was prefilled from stays
 				// as it is.
-				tempData = myOpenings.new OPENING_DATA(tempData.eco, tempData.whiteName, tempData.blackName, tempData.openingString, true);
+				tempData = myOpenings.new OPENING_DATA(tempData.eco, tempData.name, tempData.variation, tempData.openingString, true);
 
-				tempData.blackName = variationEdit.getText().toString();
-				tempData.whiteName = nameEdit.getText().toString();
+				tempData.variation = variationEdit.getText().toString();
+				tempData.name = nameEdit.getText().toString();
 
 				Game g = DroidFish.ctrl.getGame();
 				// The moves are read again here, not taken from the text field, so the stored

@@ -179,7 +179,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
     private ChessOpeningsListResults GetResultFromData(MyOpenings.OPENING_DATA data) {
         ChessOpeningsListResults sr = new ChessOpeningsListResults();
         
-        String name = "[" + data.eco + "] " + data.whiteName + " " + data.blackName;
+        String name = "[" + data.eco + "] " + data.name + " " + data.variation;
         
         sr.setData(data);
         sr.setName(name);

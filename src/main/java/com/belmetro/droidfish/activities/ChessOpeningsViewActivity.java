@@ -285,7 +285,7 @@ public class ChessOpeningsViewActivity extends Activity {
 	 */
 	private ChessOpeningsListResults GetResultFromData(MyOpenings.OPENING_DATA data) {
 		ChessOpeningsListResults sr = new ChessOpeningsListResults();
-		String name = "["+data.eco+"] "+data.whiteName+" "+data.blackName;
+		String name = "["+data.eco+"] "+data.name+" "+data.variation;
 		sr.setData(data);
 		sr.setName(name);
 		sr.setCityState(data.openingString);
@@ -321,7 +321,7 @@ public class ChessOpeningsViewActivity extends Activity {
 			if (!data.isLocked()) {
 				// "> 0" ignores a "gambit" that sits at index 0, so only names with the word after
 				// the start are counted.
-				if (data.whiteName.toLowerCase().indexOf("gambit") > 0 || data.blackName.toLowerCase().indexOf("gambit") > 0) {
+				if (data.name.toLowerCase().indexOf("gambit") > 0 || data.variation.toLowerCase().indexOf("gambit") > 0) {
 					ChessOpeningsListResults sr = GetResultFromData(data);
 					results.add(sr);
 				}

@@ -182,8 +182,8 @@ public final class MyOpenings {
             // writeUTF throws UTFDataFormatException for a string over 65535 encoded bytes, and a
             // null field makes it throw; the method then returns null instead of an array.
             dos.writeUTF(currentOpening.openingString);
-            dos.writeUTF(currentOpening.whiteName);
-            dos.writeUTF(currentOpening.blackName);
+            dos.writeUTF(currentOpening.name);
+            dos.writeUTF(currentOpening.variation);
             dos.writeUTF(currentOpening.eco);
 
             dos.writeBoolean(hidePGNOpening);
@@ -201,8 +201,8 @@ public final class MyOpenings {
             for (int i = 0; i < cnt; i++) {
                 OPENING_DATA tempOpening = getOpeningFromRecent(i);
                 dos.writeUTF(tempOpening.openingString);
-                dos.writeUTF(tempOpening.whiteName);
-                dos.writeUTF(tempOpening.blackName);
+                dos.writeUTF(tempOpening.name);
+                dos.writeUTF(tempOpening.variation);
                 dos.writeUTF(tempOpening.eco);
             }
             cnt = OpeningDataListUser.size();
@@ -210,8 +210,8 @@ public final class MyOpenings {
             for (int i = 0; i < cnt; i++) {
                 OPENING_DATA tempOpening = getOpeningFromUser(i);
                 dos.writeUTF(tempOpening.openingString);
-                dos.writeUTF(tempOpening.whiteName);
-                dos.writeUTF(tempOpening.blackName);
+                dos.writeUTF(tempOpening.name);
+                dos.writeUTF(tempOpening.variation);
                 dos.writeUTF(tempOpening.eco);
             }
             cnt = OpeningDataListFavorites.size();
@@ -219,8 +219,8 @@ public final class MyOpenings {
             for (int i = 0; i < cnt; i++) {
                 OPENING_DATA tempOpening = getOpeningFromFavorites(i);
                 dos.writeUTF(tempOpening.openingString);
-                dos.writeUTF(tempOpening.whiteName);
-                dos.writeUTF(tempOpening.blackName);
+                dos.writeUTF(tempOpening.name);
+                dos.writeUTF(tempOpening.variation);
                 dos.writeUTF(tempOpening.eco);
             }
             cnt = unlockedTypes.size();
@@ -250,13 +250,13 @@ public final class MyOpenings {
             DataInputStream dis = new DataInputStream(bais);
             Character r;
             String openingString = dis.readUTF();
-            String whiteName     = dis.readUTF();
-            String blackName     = dis.readUTF();
+            String name          = dis.readUTF();
+            String variation     = dis.readUTF();
             String eco           = dis.readUTF();
 
             // Built unlocked like the list entries below, so a restored current opening can still
             // be shown when it is added to favorites.
-            currentOpening = new OPENING_DATA(eco, whiteName, blackName, openingString, true);
+            currentOpening = new OPENING_DATA(eco, name, variation, openingString, true);
 
             hidePGNOpening = dis.readBoolean();
             exploreMode    = dis.readBoolean();
@@ -276,30 +276,30 @@ public final class MyOpenings {
             cnt = dis.readInt();
             for (int i=0; i<cnt; i++){
                 openingString = dis.readUTF();
-                whiteName     = dis.readUTF();
-                blackName     = dis.readUTF();
+                name          = dis.readUTF();
+                variation     = dis.readUTF();
                 eco           = dis.readUTF();
-                OPENING_DATA tempOpening = new OPENING_DATA(eco, whiteName, blackName, openingString, true);
+                OPENING_DATA tempOpening = new OPENING_DATA(eco, name, variation, openingString, true);
                 OpeningDataListRecent.add(tempOpening);
             }
             OpeningDataListUser.clear();
             cnt = dis.readInt();
             for (int i=0; i<cnt; i++){
                 openingString = dis.readUTF();
-                whiteName     = dis.readUTF();
-                blackName     = dis.readUTF();
+                name          = dis.readUTF();
+                variation     = dis.readUTF();
                 eco           = dis.readUTF();
-                OPENING_DATA tempOpening = new OPENING_DATA(eco, whiteName, blackName, openingString, true);
+                OPENING_DATA tempOpening = new OPENING_DATA(eco, name, variation, openingString, true);
                 OpeningDataListUser.add(tempOpening);
             }
             OpeningDataListFavorites.clear();
             cnt = dis.readInt();
             for (int i=0; i<cnt; i++){
                 openingString = dis.readUTF();
-                whiteName     = dis.readUTF();
-                blackName     = dis.readUTF();
+                name          = dis.readUTF();
+                variation     = dis.readUTF();
                 eco           = dis.readUTF();
-                OPENING_DATA tempOpening = new OPENING_DATA(eco, whiteName, blackName, openingString, true);
+                OPENING_DATA tempOpening = new OPENING_DATA(eco, name, variation, openingString, true);
                 OpeningDataListFavorites.add(tempOpening);
             }
             unlockedTypes.clear();
@@ -465,8 +465,8 @@ public final class MyOpenings {
         currentOpening = theOpening;
     }
 
-    public void setCurrentOpening(String openingStr, String whiteStr, String blackStr, String eco) {
-        currentOpening = new OPENING_DATA(eco, whiteStr, blackStr, openingStr);
+    public void setCurrentOpening(String openingStr, String nameStr, String variationStr, String eco) {
+        currentOpening = new OPENING_DATA(eco, nameStr, variationStr, openingStr);
     }
 
     public OPENING_DATA getCurrentOpening() {
@@ -883,8 +883,8 @@ public final class MyOpenings {
      */
     public class OPENING_DATA {
         public String eco = "";
-        public String whiteName = "";
-        public String blackName = "";
+        public String name = "";
+        public String variation = "";
         public String openingString = "";
         public String openingTokens[];
         public int ecoNum = 0;
@@ -895,13 +895,13 @@ public final class MyOpenings {
 
         }
 
-        private void initOpening(String e, String w, String b, String o) {
+        private void initOpening(String e, String n, String v, String o) {
             // Every opening starts locked and type 0. The constructors below then override these
             // values from their arguments.
             locked = true;
             eco = e;
-            whiteName = w;
-            blackName = b;
+            name = n;
+            variation = v;
             openingString = o;
             ecoNum = calculateEcoNumber(eco);
             ecoLetter = calculateEcoLetter(eco);
@@ -914,20 +914,20 @@ public final class MyOpenings {
         }
 
         // Openings built without an unlock flag stay locked
-        public OPENING_DATA(String e, String w, String b, String o) {
-            initOpening(e, w, b, o);
+        public OPENING_DATA(String e, String n, String v, String o) {
+            initOpening(e, n, v, o);
         }
 
-        public OPENING_DATA(String e, String w, String b, String o,
+        public OPENING_DATA(String e, String n, String v, String o,
                 boolean unlock) {
-            initOpening(e, w, b, o);
+            initOpening(e, n, v, o);
             // A true unlock argument clears the lock.
             locked = !unlock;
         }
 
-        public OPENING_DATA(String e, String w, String b, String o,
+        public OPENING_DATA(String e, String n, String v, String o,
                 String openingType) {
-            initOpening(e, w, b, o);
+            initOpening(e, n, v, o);
             // Any openingType other than "GRANDMASTER1", ignoring case, gives a normal opening.
             if (openingType.equalsIgnoreCase("GRANDMASTER1"))
                 type = 1;
@@ -935,9 +935,9 @@ public final class MyOpenings {
                 type = 0;
         }
 
-        public OPENING_DATA(String e, String w, String b, String o,
+        public OPENING_DATA(String e, String n, String v, String o,
                 String openingType, boolean unlock) {
-            initOpening(e, w, b, o);
+            initOpening(e, n, v, o);
             locked = !unlock;
             if (openingType.equalsIgnoreCase("GRANDMASTER1"))
                 type = 1;
