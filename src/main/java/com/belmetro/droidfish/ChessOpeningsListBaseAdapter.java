@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Shows each result as a chess_openings_row_view row: its name, cityState and phone.
+ * Shows each result as a chess_openings_row_view row: its name, description and phone.
  */
 public class ChessOpeningsListBaseAdapter extends BaseAdapter {
     private final ArrayList<ChessOpeningsListResults> results;
@@ -38,7 +38,7 @@ public class ChessOpeningsListBaseAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.chess_openings_row_view, parent, false);
         ChessOpeningsListResults result = results.get(position);
         ((TextView) convertView.findViewById(R.id.name)).setText(result.getName());
-        ((TextView) convertView.findViewById(R.id.cityState)).setText(result.getCityState());
+        ((TextView) convertView.findViewById(R.id.cityState)).setText(result.getDescription());
         ((TextView) convertView.findViewById(R.id.phone)).setText(result.getPhone());
         return convertView;
     }

@@ -3,12 +3,12 @@ package com.belmetro.droidfish;
 import com.belmetro.droidfish.gamelogic.MyOpenings;
 
 /**
- * One row of an openings list: its title (name), its moves or description (cityState), a third
+ * One row of an openings list: its title (name), its moves or description, a third
  * line (phone) and the opening it stands for (data).
  */
 public class ChessOpeningsListResults {
     private String name = "";
-    private String cityState = "";
+    private String description = "";
     private String phone = "";
     private MyOpenings.OPENING_DATA data;
 
@@ -20,12 +20,12 @@ public class ChessOpeningsListResults {
         return name;
     }
 
-    public void setCityState(String cityState) {
-        this.cityState = cityState;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getCityState() {
-        return cityState;
+    public String getDescription() {
+        return description;
     }
 
     public void setPhone(String phone) {

@@ -183,7 +183,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
         
         sr.setData(data);
         sr.setName(name);
-        sr.setCityState(data.openingString);
+        sr.setDescription(data.openingString);
         sr.setPhone("");
 
         return sr;

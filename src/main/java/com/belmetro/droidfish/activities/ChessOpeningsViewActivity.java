@@ -209,9 +209,9 @@ public class ChessOpeningsViewActivity extends Activity {
 				// Without a tap, tempData is still null, so the choosen guard keeps OK from
 				// storing it.
 				if (choosen) {
-					MyOpenings gh = DroidFish.ctrl.getMyOpenings();
-					gh.setCurrentOpening(tempData);
-					gh.addToRecent(tempData);
+					MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
+					myOpenings.setCurrentOpening(tempData);
+					myOpenings.addToRecent(tempData);
 					openingSelected = true;
 				}
 				if (openingSelected)
@@ -266,8 +266,8 @@ public class ChessOpeningsViewActivity extends Activity {
 					}
 					// The opening move string is searched only when the name did not match, so no
 					// entry is added twice.
-					if ((!added) && (textlength <= r.getCityState().length())) {
-						String pgnLowerCase = r.getCityState().toLowerCase();
+					if ((!added) && (textlength <= r.getDescription().length())) {
+						String pgnLowerCase = r.getDescription().toLowerCase();
 						if (pgnLowerCase.indexOf(searchLowerCas) >= 0)
 							searchResults2.add(r);
 					}
@@ -280,7 +280,7 @@ public class ChessOpeningsViewActivity extends Activity {
 	}
 	
 	/**
-	 * Name shows as "[eco] white black", and the move string is stored in the cityState field that
+	 * Name shows as "[eco] name variation", and the move string is stored in the description that
 	 * the search also checks.
 	 */
 	private ChessOpeningsListResults GetResultFromData(MyOpenings.OPENING_DATA data) {
@@ -288,7 +288,7 @@ public class ChessOpeningsViewActivity extends Activity {
 		String name = "["+data.eco+"] "+data.name+" "+data.variation;
 		sr.setData(data);
 		sr.setName(name);
-		sr.setCityState(data.openingString);
+		sr.setDescription(data.openingString);
 		sr.setPhone("");
 		return sr;
 	}
@@ -298,11 +298,11 @@ public class ChessOpeningsViewActivity extends Activity {
 	 */
 	private ArrayList<ChessOpeningsListResults> GetSearchResultsAll() {
 		ArrayList<ChessOpeningsListResults> results = new ArrayList<ChessOpeningsListResults>();
-		MyOpenings gh = DroidFish.ctrl.getMyOpenings();
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 
-		int numOpenings = gh.getNumberOfOpeningFromDatabase();
+		int numOpenings = myOpenings.getNumberOfOpeningFromDatabase();
 		for (int i=0; i<numOpenings; i++) {
-			MyOpenings.OPENING_DATA data = gh.getOpeningFromDatabase(i);
+			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromDatabase(i);
 			if (!data.isLocked()) {
 				ChessOpeningsListResults sr = GetResultFromData(data);
 				results.add(sr);
@@ -313,11 +313,11 @@ public class ChessOpeningsViewActivity extends Activity {
 	
 	private ArrayList<ChessOpeningsListResults> GetSearchResultsGambits() {
 		ArrayList<ChessOpeningsListResults> results = new ArrayList<ChessOpeningsListResults>();
-		MyOpenings gh = DroidFish.ctrl.getMyOpenings();
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 
-		int numOpenings = gh.getNumberOfOpeningFromDatabase();
+		int numOpenings = myOpenings.getNumberOfOpeningFromDatabase();
 		for (int i=0; i<numOpenings; i++) {
-			MyOpenings.OPENING_DATA data = gh.getOpeningFromDatabase(i);
+			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromDatabase(i);
 			if (!data.isLocked()) {
 				// "> 0" ignores a "gambit" that sits at index 0, so only names with the word after
 				// the start are counted.
@@ -332,11 +332,11 @@ public class ChessOpeningsViewActivity extends Activity {
 
 	private ArrayList<ChessOpeningsListResults> GetSearchResultsGrandMaster() {
 		ArrayList<ChessOpeningsListResults> results = new ArrayList<ChessOpeningsListResults>();
-		MyOpenings gh = DroidFish.ctrl.getMyOpenings();
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 
-		int numOpenings = gh.getNumberOfOpeningFromDatabase();
+		int numOpenings = myOpenings.getNumberOfOpeningFromDatabase();
 		for (int i=0; i<numOpenings; i++) {
-			MyOpenings.OPENING_DATA data = gh.getOpeningFromDatabase(i);
+			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromDatabase(i);
 			if (!data.isLocked()) {
 				if (data.isGrandMasterOpening()) {
 					ChessOpeningsListResults sr = GetResultFromData(data);
@@ -349,11 +349,11 @@ public class ChessOpeningsViewActivity extends Activity {
 
 	private ArrayList<ChessOpeningsListResults> GetSearchResultsEcoRange(char eco, int start, int end) {
 		ArrayList<ChessOpeningsListResults> results = new ArrayList<ChessOpeningsListResults>();
-		MyOpenings gh = DroidFish.ctrl.getMyOpenings();
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 
-		int numOpenings = gh.getNumberOfOpeningFromDatabase();
+		int numOpenings = myOpenings.getNumberOfOpeningFromDatabase();
 		for (int i=0; i<numOpenings; i++) {
-			MyOpenings.OPENING_DATA data = gh.getOpeningFromDatabase(i);
+			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromDatabase(i);
 			if (!data.isLocked()) {
 				if ((data.ecoLetter==eco) && (data.ecoNum>=start) && (data.ecoNum<=end)) {
 					ChessOpeningsListResults sr = GetResultFromData(data);
@@ -366,14 +366,14 @@ public class ChessOpeningsViewActivity extends Activity {
 
 	private ArrayList<ChessOpeningsListResults> GetSearchResultsRecent() {
 		ArrayList<ChessOpeningsListResults> results = new ArrayList<ChessOpeningsListResults>();
-		MyOpenings gh = DroidFish.ctrl.getMyOpenings();
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 		
-		int numOpenings = gh.getNumberOfOpeningFromRecent();
+		int numOpenings = myOpenings.getNumberOfOpeningFromRecent();
 		
 		// Walks backward so that the last stored entry comes first, though the later sort reorders
 		// the list anyway.
 		for (int i=numOpenings-1; i>=0; i--) {
-			MyOpenings.OPENING_DATA data = gh.getOpeningFromRecent(i);
+			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromRecent(i);
 			if (!data.isLocked()) {
 				ChessOpeningsListResults sr = GetResultFromData(data);
 				results.add(sr);
@@ -385,12 +385,12 @@ public class ChessOpeningsViewActivity extends Activity {
 	
 	private ArrayList<ChessOpeningsListResults> GetSearchResultsFavorites() {
 		ArrayList<ChessOpeningsListResults> results = new ArrayList<ChessOpeningsListResults>();
-		MyOpenings gh = DroidFish.ctrl.getMyOpenings();
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 		
-		int numOpenings = gh.getNumberOfOpeningFromFavorites();
+		int numOpenings = myOpenings.getNumberOfOpeningFromFavorites();
 		
 		for (int i=numOpenings-1; i>=0; i--) {
-			MyOpenings.OPENING_DATA data = gh.getOpeningFromFavorites(i);
+			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromFavorites(i);
 			if (!data.isLocked()) {
 				ChessOpeningsListResults sr = GetResultFromData(data);
 				results.add(sr);
@@ -402,12 +402,12 @@ public class ChessOpeningsViewActivity extends Activity {
 	
 	private ArrayList<ChessOpeningsListResults> GetSearchResultsUser() {
 		ArrayList<ChessOpeningsListResults> results = new ArrayList<ChessOpeningsListResults>();
-		MyOpenings gh = DroidFish.ctrl.getMyOpenings();
+		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 		
-		int numOpenings = gh.getNumberOfOpeningFromUser();
+		int numOpenings = myOpenings.getNumberOfOpeningFromUser();
 		
 		for (int i=numOpenings-1; i>=0; i--) {
-			MyOpenings.OPENING_DATA data = gh.getOpeningFromUser(i);
+			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromUser(i);
 			if (!data.isLocked()) {
 				ChessOpeningsListResults sr = GetResultFromData(data);
 				results.add(sr);

@@ -83,7 +83,7 @@ public class ChessSystemOpeningsViewActivity extends Activity {
 	private ChessOpeningsListResults GetResultFromString(String opening, String name) {
 		ChessOpeningsListResults sr = new ChessOpeningsListResults();
 		sr.setName(opening);
-		sr.setCityState(name);
+		sr.setDescription(name);
 		sr.setPhone("");
 		return sr;
 	}
