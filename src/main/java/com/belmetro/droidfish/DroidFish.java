@@ -51,9 +51,9 @@ public class DroidFish extends Activity implements View.OnClickListener {
             if (saved != null)
                 ctrl.getMyOpenings().fromByteArray(Base64.decode(saved, Base64.DEFAULT));
         }
-        openingView = (TextView) findViewById(R.id.opening_name);
-        moveListView = (TextView) findViewById(R.id.moveList);
-        moveEdit = (EditText) findViewById(R.id.moveEdit);
+        openingView = findViewById(R.id.opening_name);
+        moveListView = findViewById(R.id.moveList);
+        moveEdit = findViewById(R.id.moveEdit);
         findViewById(R.id.moveButton).setOnClickListener(this);
         findViewById(R.id.resetButton).setOnClickListener(this);
         findViewById(R.id.openingButton2).setOnClickListener(this);

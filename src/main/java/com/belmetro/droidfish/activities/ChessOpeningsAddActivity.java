@@ -33,13 +33,13 @@ public class ChessOpeningsAddActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.chess_openings_add_user);
-		pgnEdit = (EditText)findViewById(R.id.ed_header_pgn);
-		nameEdit = (EditText)findViewById(R.id.ed_header_name);
-		variationEdit = (EditText)findViewById(R.id.ed_header_variation);
-		ecoLetterEdit = (EditText)findViewById(R.id.ed_header_ecoLetter);
-		ecoNumberEdit = (EditText)findViewById(R.id.ed_header_ecoNumber);
-		doneButton = (Button) findViewById(R.id.ButtonOK);
-		cancelButton = (Button) findViewById(R.id.ButtonCancel);
+		pgnEdit = findViewById(R.id.ed_header_pgn);
+		nameEdit = findViewById(R.id.ed_header_name);
+		variationEdit = findViewById(R.id.ed_header_variation);
+		ecoLetterEdit = findViewById(R.id.ed_header_ecoLetter);
+		ecoNumberEdit = findViewById(R.id.ed_header_ecoNumber);
+		doneButton = findViewById(R.id.ButtonOK);
+		cancelButton = findViewById(R.id.ButtonCancel);
 		choosen = false;
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -114,7 +114,7 @@ public class ChessOpeningsAddActivity extends Activity {
 
         		// Both buttons return result code 0, so the caller cannot tell a save from a
         		// cancel by this code.
-        		setResult(0);
+        		setResult(RESULT_CANCELED);
         		finish();
             }
 		});
@@ -122,7 +122,7 @@ public class ChessOpeningsAddActivity extends Activity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
 		});

@@ -38,11 +38,11 @@ public class ChessOpeningsUserViewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.chess_openings_list);
-		et = (EditText) findViewById(R.id.EditText01);
-		okButton = (Button) findViewById(R.id.ButtonOK);
-		addButton = (Button) findViewById(R.id.ButtonCancel);
+		et = findViewById(R.id.EditText01);
+		okButton = findViewById(R.id.ButtonOK);
+		addButton = findViewById(R.id.ButtonCancel);
 		choosen = false;
-		final ListView lv = (ListView) findViewById(R.id.srListView);
+		final ListView lv = findViewById(R.id.srListView);
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
@@ -139,7 +139,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
 	        		myOpenings.addToRecent(tempData);
 	        		setResult(Activity.RESULT_OK);
         		} else {
-        			setResult(0);
+        			setResult(RESULT_CANCELED);
         		}
         		finish();
             }
@@ -155,7 +155,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
                 if ((pgn.length() <= 3) && (!favoritesMode)) {
                     Toast.makeText(ChessOpeningsUserViewActivity.this, "You need to make a move before you can add to the users opening list.", Toast.LENGTH_LONG).show();
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                     if (favoritesMode) {
                         MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();

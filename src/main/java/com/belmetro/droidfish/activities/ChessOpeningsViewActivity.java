@@ -49,9 +49,9 @@ public class ChessOpeningsViewActivity extends Activity {
 
 		setContentView(R.layout.chess_openings_list);
 
-		et = (EditText) findViewById(R.id.EditText01);
-		openingSystemButton = (Button) findViewById(R.id.ButtonCancel);
-		okButton = (Button) findViewById(R.id.ButtonOK);
+		et = findViewById(R.id.EditText01);
+		openingSystemButton = findViewById(R.id.ButtonCancel);
+		okButton = findViewById(R.id.ButtonOK);
 		choosen = false;
 		openingSystemMode = false;
 		
@@ -178,7 +178,7 @@ public class ChessOpeningsViewActivity extends Activity {
 		
 		thisContext = this;
 
-		listItems = (ListView) findViewById(R.id.srListView);
+		listItems = findViewById(R.id.srListView);
 		listItems.setAdapter(new ChessOpeningsListBaseAdapter(this, searchResults));
 		listItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -31,9 +31,9 @@ public class ChessSystemOpeningsViewActivity extends Activity {
 
 		setContentView(R.layout.chess_openings_list);
 
-		cancelButton = (Button) findViewById(R.id.ButtonCancel);
-		OKButton = (Button) findViewById(R.id.ButtonOK);
-		et = (EditText) findViewById(R.id.EditText01);
+		cancelButton = findViewById(R.id.ButtonCancel);
+		OKButton = findViewById(R.id.ButtonOK);
+		et = findViewById(R.id.EditText01);
 		choosen = false;
 		openingSystemMode = false;
 		
@@ -44,7 +44,7 @@ public class ChessSystemOpeningsViewActivity extends Activity {
 
 		final ArrayList<ChessOpeningsListResults> searchResults = GetSearchResultsSystem();
 
-		final ListView lv = (ListView) findViewById(R.id.srListView);
+		final ListView lv = findViewById(R.id.srListView);
 		lv.setAdapter(new ChessOpeningsListBaseAdapter(this, searchResults));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

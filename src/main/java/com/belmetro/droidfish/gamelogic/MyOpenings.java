@@ -589,15 +589,15 @@ public final class MyOpenings {
         } else if (id.equalsIgnoreCase("chess_openings_grandmaster1")) {
             rv = isOpeningTypesUnlocked("chess_openings_grandmaster1");
         } else if (id.equalsIgnoreCase("chess_openings_a")) {
-            rv = isOpeningPackUnlocked(Character.valueOf('A'));
+            rv = isOpeningPackUnlocked('A');
         } else if (id.equalsIgnoreCase("chess_openings_b")) {
-            rv = isOpeningPackUnlocked(Character.valueOf('B'));
+            rv = isOpeningPackUnlocked('B');
         } else if (id.equalsIgnoreCase("chess_openings_c")) {
-            rv = isOpeningPackUnlocked(Character.valueOf('C'));
+            rv = isOpeningPackUnlocked('C');
         } else if (id.equalsIgnoreCase("chess_openings_d")) {
-            rv = isOpeningPackUnlocked(Character.valueOf('D'));
+            rv = isOpeningPackUnlocked('D');
         } else if (id.equalsIgnoreCase("chess_openings_e")) {
-            rv = isOpeningPackUnlocked(Character.valueOf('E'));
+            rv = isOpeningPackUnlocked('E');
         }
 
         return rv;
