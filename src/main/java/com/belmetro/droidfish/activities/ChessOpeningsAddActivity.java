@@ -54,14 +54,12 @@ public class ChessOpeningsAddActivity extends Activity {
 		MyOpenings myOpenings = DroidFish.ctrl.getMyOpenings();
 		tempData = myOpenings.findClosestOpeningToPGN(pgn);
 
-		String on = "User added opening ";
 		// Starts as "User added opening " followed by the matched opening's name, for example
 		// "User added opening Sicilian".
-		nameEdit.setText("" + on + tempData.name);
+		nameEdit.setText("User added opening " + tempData.name);
 		variationEdit.setText(tempData.variation);
 
-		String letter = Character.toString(tempData.ecoLetter);
-		ecoLetterEdit.setText(letter);
+		ecoLetterEdit.setText(Character.toString(tempData.ecoLetter));
         ecoNumberEdit.setText(Integer.toString(tempData.ecoNum));
         // Limit to numeric input for the ECO number
         ecoNumberEdit.setInputType( InputType.TYPE_CLASS_NUMBER );

@@ -65,13 +65,11 @@ public class ChessOpeningsUserViewActivity extends Activity {
 		    searchResults = GetSearchResultsUser();
 		}
 
-		ChessOpeningsListBaseAdapter adapter = new ChessOpeningsListBaseAdapter(this, searchResults);
-		lv.setAdapter(adapter);
+		lv.setAdapter(new ChessOpeningsListBaseAdapter(this, searchResults));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				Object o = lv.getItemAtPosition(position);
-				ChessOpeningsListResults fullObject = (ChessOpeningsListResults)o;
+				ChessOpeningsListResults fullObject = (ChessOpeningsListResults) lv.getItemAtPosition(position);
 				Toast.makeText(ChessOpeningsUserViewActivity.this, "You have chosen:  " + fullObject.getName(), Toast.LENGTH_LONG).show();
 				choosen = true;
 				tempData = fullObject.getData();
@@ -118,8 +116,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
 		                 }
 				         // The list is rebuilt from the stored data after a delete, so rows and
 				         // indexes match again.
-				         ChessOpeningsListBaseAdapter adapter = new ChessOpeningsListBaseAdapter(ChessOpeningsUserViewActivity.this, searchResults);
-				         lv.setAdapter(adapter);
+				         lv.setAdapter(new ChessOpeningsListBaseAdapter(ChessOpeningsUserViewActivity.this, searchResults));
 		                 ((ChessOpeningsListBaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 					}     
                 });
@@ -199,8 +196,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
         for (int i = numOpenings - 1; i >= 0; i--) {
             MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromUser(i);
             if (!data.isLocked()) {
-                ChessOpeningsListResults sr = GetResultFromData(data);
-                results.add(sr);
+                results.add(GetResultFromData(data));
             }
         }
         return results;
@@ -214,8 +210,7 @@ public class ChessOpeningsUserViewActivity extends Activity {
         for (int i = numOpenings - 1; i >= 0; i--) {
             MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromFavorites(i);
             if (!data.isLocked()) {
-                ChessOpeningsListResults sr = GetResultFromData(data);
-                results.add(sr);
+                results.add(GetResultFromData(data));
             }
         }
         return results;

@@ -182,8 +182,7 @@ public class ChessOpeningsViewActivity extends Activity {
 		listItems.setAdapter(new ChessOpeningsListBaseAdapter(this, searchResults));
 		listItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Object o = listItems.getItemAtPosition(position);
-				ChessOpeningsListResults fullObject = (ChessOpeningsListResults)o;
+				ChessOpeningsListResults fullObject = (ChessOpeningsListResults) listItems.getItemAtPosition(position);
 				Toast.makeText(ChessOpeningsViewActivity.this, "You have chosen:  " + fullObject.getName(), Toast.LENGTH_LONG).show();
 
 				// In normal mode a tap only remembers the pick. Nothing is stored until OK is
@@ -304,8 +303,7 @@ public class ChessOpeningsViewActivity extends Activity {
 		for (int i=0; i<numOpenings; i++) {
 			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromDatabase(i);
 			if (!data.isLocked()) {
-				ChessOpeningsListResults sr = GetResultFromData(data);
-				results.add(sr);
+				results.add(GetResultFromData(data));
 			}
 		}
 		return results;
@@ -322,8 +320,7 @@ public class ChessOpeningsViewActivity extends Activity {
 				// "> 0" ignores a "gambit" that sits at index 0, so only names with the word after
 				// the start are counted.
 				if (data.name.toLowerCase().indexOf("gambit") > 0 || data.variation.toLowerCase().indexOf("gambit") > 0) {
-					ChessOpeningsListResults sr = GetResultFromData(data);
-					results.add(sr);
+					results.add(GetResultFromData(data));
 				}
 			}
 		}
@@ -339,8 +336,7 @@ public class ChessOpeningsViewActivity extends Activity {
 			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromDatabase(i);
 			if (!data.isLocked()) {
 				if (data.isGrandMasterOpening()) {
-					ChessOpeningsListResults sr = GetResultFromData(data);
-					results.add(sr);
+					results.add(GetResultFromData(data));
 				}
 			}
 		}
@@ -356,8 +352,7 @@ public class ChessOpeningsViewActivity extends Activity {
 			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromDatabase(i);
 			if (!data.isLocked()) {
 				if ((data.ecoLetter==eco) && (data.ecoNum>=start) && (data.ecoNum<=end)) {
-					ChessOpeningsListResults sr = GetResultFromData(data);
-					results.add(sr);
+					results.add(GetResultFromData(data));
 				}
 			}
 		}
@@ -375,8 +370,7 @@ public class ChessOpeningsViewActivity extends Activity {
 		for (int i=numOpenings-1; i>=0; i--) {
 			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromRecent(i);
 			if (!data.isLocked()) {
-				ChessOpeningsListResults sr = GetResultFromData(data);
-				results.add(sr);
+				results.add(GetResultFromData(data));
 			}
 		}
 		
@@ -392,8 +386,7 @@ public class ChessOpeningsViewActivity extends Activity {
 		for (int i=numOpenings-1; i>=0; i--) {
 			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromFavorites(i);
 			if (!data.isLocked()) {
-				ChessOpeningsListResults sr = GetResultFromData(data);
-				results.add(sr);
+				results.add(GetResultFromData(data));
 			}
 		}
 		
@@ -409,8 +402,7 @@ public class ChessOpeningsViewActivity extends Activity {
 		for (int i=numOpenings-1; i>=0; i--) {
 			MyOpenings.OPENING_DATA data = myOpenings.getOpeningFromUser(i);
 			if (!data.isLocked()) {
-				ChessOpeningsListResults sr = GetResultFromData(data);
-				results.add(sr);
+				results.add(GetResultFromData(data));
 			}
 		}
 		

@@ -51,8 +51,7 @@ public class ChessSystemOpeningsViewActivity extends Activity {
 				// Finishes first so this page is not left behind the openings view. The result of
 				// request code 6 will not be delivered here.
 				finish(); // Destroy current page
-				Object o = lv.getItemAtPosition(position);
-				ChessOpeningsListResults fullObject = (ChessOpeningsListResults)o;
+				ChessOpeningsListResults fullObject = (ChessOpeningsListResults) lv.getItemAtPosition(position);
 
 				// Do search on this opening system
 				{

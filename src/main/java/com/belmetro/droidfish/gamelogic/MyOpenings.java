@@ -150,11 +150,10 @@ public final class MyOpenings {
     private static final int calculateEcoNumber(String e) {
         int i = 1;
         if(e.length()>=3) {
-            String sub = e.substring(1, 3);
-            i = Integer.parseInt(sub);
+            i = Integer.parseInt(e.substring(1, 3));
         }
         return i;
-    };
+    }
 
     /**
      * "C45" gives 'C'. Strings of two characters or fewer give 'A'.
@@ -165,7 +164,7 @@ public final class MyOpenings {
             i = e.charAt(0);
         }
         return i;
-    };
+    }
 
 
     /*****/
@@ -279,8 +278,7 @@ public final class MyOpenings {
                 name          = dis.readUTF();
                 variation     = dis.readUTF();
                 eco           = dis.readUTF();
-                OPENING_DATA tempOpening = new OPENING_DATA(eco, name, variation, openingString, true);
-                OpeningDataListRecent.add(tempOpening);
+                OpeningDataListRecent.add(new OPENING_DATA(eco, name, variation, openingString, true));
             }
             OpeningDataListUser.clear();
             cnt = dis.readInt();
@@ -289,8 +287,7 @@ public final class MyOpenings {
                 name          = dis.readUTF();
                 variation     = dis.readUTF();
                 eco           = dis.readUTF();
-                OPENING_DATA tempOpening = new OPENING_DATA(eco, name, variation, openingString, true);
-                OpeningDataListUser.add(tempOpening);
+                OpeningDataListUser.add(new OPENING_DATA(eco, name, variation, openingString, true));
             }
             OpeningDataListFavorites.clear();
             cnt = dis.readInt();
@@ -299,8 +296,7 @@ public final class MyOpenings {
                 name          = dis.readUTF();
                 variation     = dis.readUTF();
                 eco           = dis.readUTF();
-                OPENING_DATA tempOpening = new OPENING_DATA(eco, name, variation, openingString, true);
-                OpeningDataListFavorites.add(tempOpening);
+                OpeningDataListFavorites.add(new OPENING_DATA(eco, name, variation, openingString, true));
             }
             unlockedTypes.clear();
             cnt = dis.readInt();
@@ -337,8 +333,7 @@ public final class MyOpenings {
         return data;
     }
     public int getNumberOfOpeningFromDatabase() {
-        int len = OpeningDataList.length;
-        return len;
+        return OpeningDataList.length;
     }
     /**
      * Builds a new array with the user list appended after the existing entries, and marks every
@@ -391,8 +386,7 @@ public final class MyOpenings {
         return data;
     }
     public int getNumberOfOpeningFromRecent() {
-        int len =  OpeningDataListRecent.size();
-        return len;
+        return OpeningDataListRecent.size();
     }
     public void addToRecent(OPENING_DATA theOpening){
         // The check runs before adding, so the list settles at 31 entries: with 31 present, the
@@ -402,8 +396,7 @@ public final class MyOpenings {
     }
 
     public int getNumberOfOpeningFromUser() {
-        int len =  OpeningDataListUser.size();
-        return len;
+        return OpeningDataListUser.size();
     }
     public OPENING_DATA getOpeningFromUser(int index) {
         OPENING_DATA data;
@@ -446,8 +439,7 @@ public final class MyOpenings {
         return data;
     }
     public int getNumberOfOpeningFromFavorites() {
-        int len =  OpeningDataListFavorites.size();
-        return len;
+        return OpeningDataListFavorites.size();
     }
     /**
      * Holds up to 201 entries; the oldest goes first once more than 200 are present.
@@ -673,9 +665,7 @@ public final class MyOpenings {
                 || pgnWithFluff.startsWith("*"))
             return new OPENING_DATA();
 
-        String pgn = getStrippedPGN(pgnWithFluff);
-
-        String pgnStr = pgn;
+        String pgnStr = getStrippedPGN(pgnWithFluff);
         // remove the game result marker and what follows it
         int i = pgnStr.indexOf("*");
         if (i > 0) {
@@ -761,9 +751,7 @@ public final class MyOpenings {
                 || pgnWithFluff.startsWith("*"))
             return new OPENING_DATA();
 
-        String pgn = getStrippedPGN(pgnWithFluff);
-
-        String pgnStr = pgn;
+        String pgnStr = getStrippedPGN(pgnWithFluff);
         // remove the game result marker and what follows it
         int i = pgnStr.indexOf("*");
         if (i > 0) {
@@ -813,9 +801,7 @@ public final class MyOpenings {
             return theOpeningList;
             }
 
-        String pgn = getStrippedPGN(pgnWithFluff);
-
-        String pgnStr = pgn;
+        String pgnStr = getStrippedPGN(pgnWithFluff);
         // remove the game result marker and what follows it
         int i = pgnStr.indexOf("*");
         if (i > 0) {
@@ -859,8 +845,7 @@ public final class MyOpenings {
 
     public int getNumberOfMovesLeft(int halfMoveIndex) {
         // get counts of move left in this opening
-        String pgn = currentOpening.openingString;
-        String pgnStr = pgn.trim();
+        String pgnStr = currentOpening.openingString.trim();
         String delims = "[ ]+";
         String[] currentTokens = pgnStr.split(delims);
 
@@ -984,8 +969,7 @@ public final class MyOpenings {
                     // is skipped, so newTokens holds only moves and halfMoveIndex can index it
                     // directly.
                     if (tokens[i].length() > idx + 1) {
-                        String tmp = tokens[i].substring(idx + 1);
-                        newTokens.add(tmp);
+                        newTokens.add(tokens[i].substring(idx + 1));
                     }
                 }
             }
